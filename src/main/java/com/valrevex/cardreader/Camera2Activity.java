@@ -72,7 +72,7 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
     private Bitmap snapShotBitmap;
     private Bitmap croppedBitmap;
 
-    private final String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/";
+    private final String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/4Genies/ocr/";
 
     private Size previewSize;
     private String cameraID;
@@ -309,9 +309,9 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
     }
 
     /**
-     * Candidates are collected only when width > height. A size qualifies if it is strictly larger
-     * than the view in both dimensions, or else larger with the dimensions swapped. Example: for a
-     * 1920x1080 view, 1920x1080 is rejected and 2560x1440 is accepted. Otherwise sizes[0] is
+     * A size qualifies if it is strictly larger than the view in both dimensions, with the
+     * dimensions swapped for a portrait view. Example: for a 1920x1080 view, 1920x1080 is
+     * rejected and 2560x1440 is accepted. Otherwise sizes[0] is
      * returned, so sizes must not be empty.
      */
     private Size getPreferredPreviewSize(Size[] sizes, int width, int height) {
@@ -322,10 +322,10 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
             if (width > height) {
                 if (option.getWidth() > width && option.getHeight() > height) {
                     possibleSamples.add(option);
-                } else {
-                    if (option.getWidth() > height && option.getHeight() > width) {
-                        possibleSamples.add(option);
-                    }
+                }
+            } else {
+                if (option.getWidth() > height && option.getHeight() > width) {
+                    possibleSamples.add(option);
                 }
             }
         }

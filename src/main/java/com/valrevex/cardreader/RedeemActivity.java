@@ -111,7 +111,7 @@ public class RedeemActivity extends BaseActivity {
         String autofocus_supported = preferences.getString("autofocus_supported", "");
         String resolution = preferences.getString("resolution", "");
         String personal_id = preferences.getString("ID", "");
-        String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/4genies/ocr/cropped-image.jpg";
+        String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/4Genies/ocr/cropped-image.jpg";
         File file = new File(directoryPath);
         // This is the crop written by the camera screen, rotated upright from its EXIF tag.
         // card_code_request compresses it, so it must have been decoded.
@@ -541,9 +541,9 @@ public class RedeemActivity extends BaseActivity {
             }
         }
 
-        // In demo mode this shows the data-only string, whichever channel was used above.
+        // In demo mode this shows the string of the channel used above.
         if (PreferenceManager.getDefaultSharedPreferences(this).getString("env", "").equals("demo")) {
-            Toast.makeText(RedeemActivity.this, "USSD = " + dataOnlyRechargeUSSD + Uri.encode("#"), Toast.LENGTH_LONG).show();
+            Toast.makeText(RedeemActivity.this, "USSD = " + (isData ? dataOnlyRechargeUSSD : ussd) + Uri.encode("#"), Toast.LENGTH_LONG).show();
         }
     }
 

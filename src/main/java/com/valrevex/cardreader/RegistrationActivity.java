@@ -91,7 +91,7 @@ public class RegistrationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_regsitration);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String env = preferences.getString("env", "");
+        env = preferences.getString("env", "");
 
         //Get Items Id
         nextButton = findViewById(R.id.btn_register);

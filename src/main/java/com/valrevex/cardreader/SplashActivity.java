@@ -68,9 +68,8 @@ public class SplashActivity extends AppCompatActivity {
 
             else{
 
-                // The license dialog appears until it is accepted. Refusing stores false and still
-                // continues to checkUserState, so the dialog comes back on the next first-run
-                // pass.
+                // The license dialog appears until it is accepted. Refusing stores false and closes
+                // the app, so the dialog comes back on the next launch.
                 if(!preferences.getBoolean("licenseAgreement", false)){
 
                     final MaterialDialog dialog = new MaterialDialog.Builder(SplashActivity.this)
@@ -109,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             preferences.edit().putBoolean("licenseAgreement", false).commit();
                             dialog.dismiss();
-                            checkUserState();
+                            finish();
                         }
                     });
 
