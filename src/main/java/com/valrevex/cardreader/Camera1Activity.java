@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class Camera1Activity extends BaseActivity implements TextureView.SurfaceTextureListener {
 
-    private final String directoryPath = (Environment.getExternalStorageDirectory() + "/Documents/4Genies/ocr/");
+    private final String directoryPath = (Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/");
     private Camera camera = null;
     private TextureView textureView = null;
     private SurfaceTexture surfaceTexture = null;

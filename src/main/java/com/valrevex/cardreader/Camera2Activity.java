@@ -72,7 +72,7 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
     private Bitmap snapShotBitmap;
     private Bitmap croppedBitmap;
 
-    private final String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/4Genies/ocr/";
+    private final String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/";
 
     private Size previewSize;
     private String cameraID;

@@ -111,7 +111,7 @@ public class RedeemActivity extends BaseActivity {
         String autofocus_supported = preferences.getString("autofocus_supported", "");
         String resolution = preferences.getString("resolution", "");
         String personal_id = preferences.getString("ID", "");
-        String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/4Genies/ocr/cropped-image.jpg";
+        String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/cropped-image.jpg";
         File file = new File(directoryPath);
         // This is the crop written by the camera screen, rotated upright from its EXIF tag.
         // card_code_request compresses it, so it must have been decoded.

@@ -35,7 +35,6 @@ public class VoiceActivity extends BaseActivity {
     ToggleButton tb_speakEnglish, tb_speakArabic, tb_NumberByNumber, tb_block;
     EditText et_card_number;
     String ussd = "";
-    String phoneNumber = " ";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,16 +107,11 @@ public class VoiceActivity extends BaseActivity {
     public void recharge() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String mccmnc = ConfigManager.instance().getSimMccMnc(this, prefs.getString("env", ""));
-        String id = prefs.getString("ID", "");
         try {
-            USSDCommands obj = new Gson().fromJson(new InputStreamReader(getAssets().open("country_properties.json"), "UTF-8"), USSDCommands.class);
-            ArrayList<Data> d = obj.getData();
-            for (int i = 0; i < d.size(); i++) {
-                if (mccmnc.equals(d.get(i).getMcc() + d.get(i).getMNC())) {
-                    ussd = d.get(i).getUSSD()
-                            .replace("{$id_number}", id + "")
-                            .replace("{$voucher_number}", et_card_number.getText().toString() + "")
-                            .replace("{$card_number}", phoneNumber + "");
+            for (Data d : new Gson().fromJson(new InputStreamReader(getAssets().open("country_properties.json"), "UTF-8"), USSDCommands.class).getData()) {
+                if (mccmnc.equals(d.getMcc() + d.getMNC())) {
+                    ussd = d.getUSSD().replace("{$id_number}", prefs.getString("ID", ""))
+                            .replace("{$voucher_number}", et_card_number.getText()).replace("{$card_number}", " ");
                 }
             }
         } catch (IOException e) {

@@ -1,12 +1,16 @@
 package com.valrevex.cardreader;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,5 +85,21 @@ public final class AppTests {
     public static void clickInDialog(String text) {
         withText(dialog().getWindow().getDecorView(), text).performClick();
         idle();
+    }
+
+    /** A ready SIM of the operator mccMnc in country iso, with a subscriber and a device id. */
+    public static void simReady(String mccMnc, String iso) {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator(mccMnc);
+        shadowOf(telephony).setSimCountryIso(iso);
+        shadowOf(telephony).setSubscriberId(mccMnc + "0000000001");
+        shadowOf(telephony).setDeviceId("350000000000001");
+    }
+
+    /** ORMLite keeps one database helper for the whole run: a test that uses the database starts with its own. */
+    public static void freshDatabase() {
+        OpenHelperManager.setHelper(null);
     }
 }
