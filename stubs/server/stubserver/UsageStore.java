@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 class UsageStore {
@@ -115,22 +116,25 @@ class UsageStore {
     }
 
     JsonObject totalConsumption(Device d, LocalDate today) {
-        JsonObject week = new JsonObject();
-        LocalDate monday = today.with(DayOfWeek.MONDAY);
-        for (int i = 0; i < 7; i++) week.add(DAYS[i], dataValues(d, monday.plusDays(i)::equals));
-        JsonObject data = new JsonObject();
-        data.add("thisWeek", week);
-        data.add("thisMonth", dataWeeks(d, today.withDayOfMonth(1)));
-        data.add("lastMonth", dataWeeks(d, today.withDayOfMonth(1).minusMonths(1)));
         JsonObject o = ok();
-        o.add("totalConsumptionData", data);
+        o.add("totalConsumptionData", periods(today, when -> dataValues(d, when), "thisWeek", "thisMonth", "lastMonth"));
         return o;
     }
 
-    private JsonObject dataWeeks(Device d, LocalDate firstOfMonth) {
-        JsonObject o = new JsonObject();
-        for (int w = 0; w < 5; w++) o.add("Week" + (w + 1), dataValues(d, inWeek(firstOfMonth, w)));
-        return o;
+    /** This week's days Monday..Sunday, then this and last month's Week1..Week5, under the given names. */
+    private static JsonObject periods(LocalDate today, Function<Predicate<LocalDate>, JsonObject> values, String... names) {
+        JsonObject week = new JsonObject();
+        LocalDate monday = today.with(DayOfWeek.MONDAY);
+        for (int i = 0; i < 7; i++) week.add(DAYS[i], values.apply(monday.plusDays(i)::equals));
+        JsonObject periods = new JsonObject();
+        periods.add(names[0], week);
+        for (int m = 0; m < 2; m++) {
+            LocalDate firstOfMonth = today.withDayOfMonth(1).minusMonths(m);
+            JsonObject weeks = new JsonObject();
+            for (int w = 0; w < 5; w++) weeks.add("Week" + (w + 1), values.apply(inWeek(firstOfMonth, w)));
+            periods.add(names[m + 1], weeks);
+        }
+        return periods;
     }
 
     private JsonObject dataValues(Device d, Predicate<LocalDate> when) {
@@ -188,21 +192,8 @@ class UsageStore {
     }
 
     JsonObject callsConsumption(Device d, LocalDate today) {
-        JsonObject week = new JsonObject();
-        LocalDate monday = today.with(DayOfWeek.MONDAY);
-        for (int i = 0; i < 7; i++) week.add(DAYS[i], callValues(d, monday.plusDays(i)::equals));
-        JsonObject total = new JsonObject();
-        total.add("this_week", week);
-        total.add("this_month", callWeeks(d, today.withDayOfMonth(1)));
-        total.add("last_month", callWeeks(d, today.withDayOfMonth(1).minusMonths(1)));
         JsonObject o = ok();
-        o.add("callsUsageTotal", total);
-        return o;
-    }
-
-    private JsonObject callWeeks(Device d, LocalDate firstOfMonth) {
-        JsonObject o = new JsonObject();
-        for (int w = 0; w < 5; w++) o.add("Week" + (w + 1), callValues(d, inWeek(firstOfMonth, w)));
+        o.add("callsUsageTotal", periods(today, when -> callValues(d, when), "this_week", "this_month", "last_month"));
         return o;
     }
 
