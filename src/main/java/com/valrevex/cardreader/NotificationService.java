@@ -469,11 +469,11 @@ public class NotificationService extends Service {
                     // A template of one character or less is treated as no transfer code for this
                     // SIM.
                     if (transferUSSD.length() > 1) {
+                        FlurryLog.userTransferCredit("" + chosenNb.getText().toString(), "" + et_tranferamount.getText().toString(), "" + transferUSSD);
                         chosenNb.setText("");
                         et_tranferamount.setText("");
                         windowManager2.removeView(mInflate2);
                         windowManager2 = null;
-                        FlurryLog.userTransferCredit("" + chosenNb.getText().toString(), "" + et_tranferamount.getText().toString(), "" + transferUSSD);
                         // A template carrying the sms1313 or sms1199 marker is not dialled. The
                         // marker is removed and the rest is sent as an SMS body to that number.
                         // Only the first marker found is handled.
@@ -661,7 +661,7 @@ public class NotificationService extends Service {
                         }
                         windowManager3.removeView(mInflate3);
                         windowManager3 = null;
-                        FlurryLog.userCameraRedeemNoInternet(ussd[0], "fasle");
+                        FlurryLog.userCameraRedeemNoInternet(ussd[0], "false");
                         startActivity(new Intent("android.intent.action.CALL",
                                 Uri.parse("tel:" + ussd[0] + Uri.encode("#"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 

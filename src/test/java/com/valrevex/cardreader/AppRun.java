@@ -1,23 +1,32 @@
 package com.valrevex.cardreader;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.InputStreamReader;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way it runs here (README): the launcher activity, then each activity it starts,
- * printing every screen's texts. -Daccept=true accepts the licence of a first run.
+ * printing every screen's texts. -Daccept=true accepts the licence of a first run. The stand-in phone has
+ * a ready SIM, 42001 in Saudi Arabia unless -Dsim=MCCMNC:country names another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -25,6 +34,16 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         AppTests.startServer();
+        String[] sim = System.getProperty("sim", "42001:sa").split(":");
+        AppTests.simReady(sim[0], sim[1]);
+        // A phone's SIM also names its operator: the network that country_properties.json lists for it.
+        Application app = RuntimeEnvironment.getApplication();
+        for (Data d : new Gson().fromJson(new InputStreamReader(app.getAssets().open("country_properties.json"), "UTF-8"),
+                USSDCommands.class).getData()) {
+            if (sim[0].equals(d.getMcc() + d.getMNC())) {
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName(d.getNetwork());
+            }
+        }
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 0; activity != null && screen < 6; screen++) {
             AppTests.idle();

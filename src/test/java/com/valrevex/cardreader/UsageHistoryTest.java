@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.valrevex.cardreader.com.aiia.cardreader.views.AppDataUsage;
@@ -145,5 +146,25 @@ public class UsageHistoryTest {
         assertEquals("80 0 0 0 0 0 0 ", shown(open(0, CallsUsage.class)));
         assertEquals(days, shown(open(1, DataUsageMobile.class)));
         assertEquals(";Card Reader ↓ 2.0 MB ↑ 1.0 MB ", shown(open(2, AppDataUsage.class)));
+    }
+
+    @Test
+    public void appsPeriodPickedBeforeTheFirstAnswerIsTheOneItFills() throws Exception {
+        upload();
+        Field queue = CardReaderApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(CardReaderApplication.getInstance());
+        requests.stop();
+        UsageHistoryActivity a = Robolectric.buildActivity(UsageHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UsageHistoryActivity.class).putExtra("page", 2)).setup().get();
+        View apps = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof AppDataUsage)
+                apps = f.getView();
+        select(apps, 2);
+        requests.start();
+        ListView list = (ListView) apps.findViewById(android.R.id.list);
+        assertTrue(AppTests.waitFor(() -> list.getAdapter() != null));
+        assertEquals("", shown(apps));
     }
 }

@@ -155,26 +155,25 @@ public class AppDataUsage extends Fragment implements AbsListView.OnItemClickLis
         // month, 2 last month.
         switch (i){
             case 0:
-                // With no data, itemselected keeps its previous value, so the logged period and
-                // the period applied when the response arrives are the earlier choice.
+                // Set whatever the data, so the response fills the period picked while it is awaited.
+                itemselected = "thisweek";
                 if (data != null) {
-                    itemselected = "thisweek";
                     mAdapter = new CustomAdapter(thisActivity, data.getAppConsumptionData().getThisWeek());
                     mListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
             case 1:
+                itemselected = "thismonth";
                 if (data != null) {
-                    itemselected = "thismonth";
                     mAdapter = new CustomAdapter(thisActivity, data.getAppConsumptionData().getThisMonth());
                     mListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
             case 2:
+                itemselected = "lastmonth";
                 if (data != null) {
-                    itemselected = "lastmonth";
                     mAdapter = new CustomAdapter(thisActivity, data.getAppConsumptionData().getLastMonth());
                     mListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
@@ -210,8 +209,7 @@ public class AppDataUsage extends Fragment implements AbsListView.OnItemClickLis
                         } else {
                             data = parsedData;
                             // These strings must match those set in onItemSelected; the response
-                            // fills the list for whichever period was last selected with data
-                            // present.
+                            // fills the list for the period last selected.
                             if (itemselected.equalsIgnoreCase("thisweek")) {
                             mAdapter = new CustomAdapter(thisActivity, parsedData.getAppConsumptionData().getThisWeek());
                             mListView.setAdapter(mAdapter);
