@@ -54,18 +54,22 @@ public class UsageHistoryTest {
         assertTrue(UsageUploadTest.connect(3 * MB / 2));
     }
 
-    /** The history screen opened at page; the view of its fragment of type, once it shows data. */
-    static View open(int page, Class<?> type) throws Exception {
+    /** The history screen opened at page; the view of its fragment of type. */
+    static View page(int page, Class<?> type) {
         UsageHistoryActivity a = Robolectric.buildActivity(UsageHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UsageHistoryActivity.class).putExtra("page", page)).setup().get();
         AppTests.idle();
         assertEquals(page, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            final View v = f.getView();
-            if (type.isInstance(f) && AppTests.waitFor(() -> !shown(v).isEmpty()))
-                return v;
-        }
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return f.getView();
         return null;
+    }
+
+    /** As page, once the page shows data. */
+    static View open(int page, Class<?> type) throws Exception {
+        View v = page(page, type);
+        return AppTests.waitFor(() -> !shown(v).isEmpty()) ? v : null;
     }
 
     static void select(View page, int position) {
@@ -155,12 +159,7 @@ public class UsageHistoryTest {
         queue.setAccessible(true);
         RequestQueue requests = (RequestQueue) queue.get(CardReaderApplication.getInstance());
         requests.stop();
-        UsageHistoryActivity a = Robolectric.buildActivity(UsageHistoryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UsageHistoryActivity.class).putExtra("page", 2)).setup().get();
-        View apps = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof AppDataUsage)
-                apps = f.getView();
+        View apps = page(2, AppDataUsage.class);
         select(apps, 2);
         requests.start();
         ListView list = (ListView) apps.findViewById(android.R.id.list);
