@@ -76,6 +76,15 @@ public class Camera1Activity extends BaseActivity implements TextureView.Surface
     }
 
     @Override
+    public void onResume(){
+        super.onResume();
+        // The surface outlives a pause, so the camera that onPause released is opened again here.
+        if(this.textureView.isAvailable()){
+            onSurfaceTextureAvailable(this.textureView.getSurfaceTexture(), this.textureView.getWidth(), this.textureView.getHeight());
+        }
+    }
+
+    @Override
     public void onPause(){
         super.onPause();
 
@@ -238,7 +247,7 @@ public class Camera1Activity extends BaseActivity implements TextureView.Surface
             int x1 = this.textureView.getLeft() + ((int) Math.ceil(0.10*this.textureView.getWidth())) - tx;
             int y1 = this.textureView.getTop() + ((int) Math.ceil(0.15*this.textureView.getHeight())) - ty;
             int x2 = this.textureView.getRight() - ((int) Math.ceil(0.10*this.textureView.getWidth())) - tx;
-            int y2 = y1 + ((int) Math.ceil(0.22*this.textureView.getHeight())) - ty;
+            int y2 = y1 + ((int) Math.ceil(0.22*this.textureView.getHeight()));
 
             //Set local variables for cropping
             this.xCropStart = x1 + tx - this.textureView.getLeft();
@@ -311,10 +320,9 @@ public class Camera1Activity extends BaseActivity implements TextureView.Surface
         cameraParameters.setJpegQuality(100);
         cameraParameters.setPictureFormat(ImageFormat.JPEG);
         boolean videoStabilization = cameraParameters.getVideoStabilization();
-        if(!videoStabilization && cameraParameters.isVideoSnapshotSupported()){
+        if(!videoStabilization && cameraParameters.isVideoStabilizationSupported()){
             cameraParameters.setVideoStabilization(true);
         }
-        cameraParameters.setVideoStabilization(true);
         this.camera.setParameters(cameraParameters);
 
         //Manage only for API 17 and above

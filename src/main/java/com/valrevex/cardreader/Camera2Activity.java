@@ -251,12 +251,28 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // The surface outlives a pause, so the camera that onPause closed is opened again here.
+        if (textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
+    }
+
+    @Override
     protected void onPause() {
 
         super.onPause();
 
         try {
             unlockAutoFocus();
+        }
+        catch (Exception ex) {
+            // Before the session is configured there is no focus to unlock.
+            ex.printStackTrace();
+        }
+        try {
             cameraDevice.close();
         }
         catch (Exception ex) {
@@ -454,7 +470,7 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
             int xFrameStart = textureView.getLeft() + (int) Math.ceil(0.11 * textureView.getWidth()) - tx;
             int yFrameStart = textureView.getTop() + (int) Math.ceil(0.15 * textureView.getHeight()) - ty;
             int xFrameEnd = textureView.getRight() - (int) Math.ceil(0.11 * textureView.getWidth()) - tx;
-            int yFrameEnd = yFrameStart + (int) Math.ceil(0.20 * textureView.getHeight()) - ty;
+            int yFrameEnd = yFrameStart + (int) Math.ceil(0.20 * textureView.getHeight());
 
             xCropStart = xFrameStart + tx - textureView.getLeft();
             yCropStart = yFrameStart + ty - textureView.getTop();
@@ -520,10 +536,10 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
 
     private void process(CaptureResult result) {
         if (state == WAITING_FOCUS_LOCK_STATE) {
-            int afState = result.get(CaptureResult.CONTROL_AF_STATE).intValue();
-            // The lock is released as soon as it is reported. Any other AF state keeps the wait
-            // going.
-            if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState) {
+            Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
+            // The lock is released as soon as it is reported. Any other AF state, or none, keeps
+            // the wait going.
+            if (afState != null && CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState) {
                 unlockAutoFocus();
             }
         }

@@ -113,8 +113,8 @@ public class RedeemActivity extends BaseActivity {
         String personal_id = preferences.getString("ID", "");
         String directoryPath = Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/cropped-image.jpg";
         File file = new File(directoryPath);
-        // This is the crop written by the camera screen, rotated upright from its EXIF tag.
-        // card_code_request compresses it, so it must have been decoded.
+        // This is the crop written by the camera screen, rotated upright from its EXIF tag, or
+        // null when it cannot be read.
         image = generateRotatedImage(file);
         String version = "";
         try {
@@ -399,8 +399,10 @@ public class RedeemActivity extends BaseActivity {
         String tag_json_obj = "json_obj_req";
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // The bitmap is re-encoded as a JPEG at full quality. The part name "test.jpg" is only the
-        // file name given to the upload.
-        file.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        // file name given to the upload. Without a bitmap the part is empty and the scan fails.
+        if (file != null) {
+            file.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        }
         byte[] data = bos.toByteArray();
         ByteArrayBody bab = new ByteArrayBody(data, "test.jpg");
         MultiPartRequest multipartRequest;
@@ -551,7 +553,7 @@ public class RedeemActivity extends BaseActivity {
      * Reads the EXIF orientation and rotates the full-resolution image to match. Only the 90, 180
      * and 270 tags rotate; any other value, including mirrored ones, keeps angle 0. For example, a
      * 4000x3000 image tagged ROTATE_90 comes back 3000x4000. Returns null when the file cannot be
-     * read or decoding runs out of memory.
+     * read or decoded, or decoding runs out of memory.
      */
     public Bitmap generateRotatedImage(File file) {
         Bitmap returnedBitmap = null;
@@ -572,9 +574,13 @@ public class RedeemActivity extends BaseActivity {
             // A sample size of 1 decodes every pixel, so memory use grows with the full camera
             // resolution.
             options.inSampleSize = 1;
-            android.graphics.Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-            returnedBitmap = android.graphics.Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
-                    mat, true);
+            FileInputStream stream = new FileInputStream(file);
+            android.graphics.Bitmap bmp = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+            if (bmp != null) {
+                returnedBitmap = android.graphics.Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
+                        mat, true);
+            }
         } catch (IOException e) {
             Log.w("TAG", "-- Error in setting image");
         } catch (OutOfMemoryError oom) {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -72,8 +74,9 @@ public class CameraActivityTest {
         return last - first + 1;
     }
 
-    /** Closes the help, gives the preview its surface as a device's TextureView does, checks the overlay, captures. */
-    private static void scan(Activity camera) {
+    /** Closes the help, gives the preview its surface as a device's TextureView does, leaves and comes back, checks the overlay, captures. */
+    private static void scan(ActivityController<? extends Activity> screen) {
+        Activity camera = screen.get();
         camera.findViewById(R.id.closeBtn).performClick();
         assertEquals(View.GONE, camera.findViewById(R.id.helpLayout).getVisibility());
         TextureView preview = camera.findViewById(R.id.textureView);
@@ -82,6 +85,11 @@ public class CameraActivityTest {
         preview.setSurfaceTexture(surface);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, w, h);
         AppTests.idle();
+        screen.pause().resume();
+        AppTests.idle();
+        if (camera instanceof Camera1Activity) {
+            assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "camera")).isPreviewing());
+        }
 
         Bitmap overlay = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         camera.findViewById(R.id.drawView).draw(new Canvas(overlay));
@@ -105,7 +113,7 @@ public class CameraActivityTest {
 
     @Test
     public void camera1CapturesTheFramedCropAndOpensRedeem() {
-        scan(Robolectric.buildActivity(Camera1Activity.class).setup().get());
+        scan(Robolectric.buildActivity(Camera1Activity.class).setup());
     }
 
     @Test
@@ -117,8 +125,8 @@ public class CameraActivityTest {
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity camera = Robolectric.buildActivity(Camera2Activity.class).setup().get();
+        ActivityController<Camera2Activity> camera = Robolectric.buildActivity(Camera2Activity.class).setup();
         scan(camera);
-        assertEquals(new Size(1280, 720), ReflectionHelpers.getField(camera, "previewSize"));
+        assertEquals(new Size(1280, 720), ReflectionHelpers.getField(camera.get(), "previewSize"));
     }
 }

@@ -99,12 +99,18 @@ public class RedeemActivityTest {
     }
 
     @Test
-    public void imageWithoutDigitsEndsInTheErrorToastWithTheControlsEnabled() throws Exception {
+    public void imageWithoutDigitsOrNoImageEndsInTheErrorToastWithTheControlsEnabled() throws Exception {
         final RedeemActivity redeem = scan("");
         assertTrue(waitFor(() -> code(redeem).isEnabled()));
         assertEquals(redeem.getString(R.string.something_went_wrong_please_try_again), ShadowToast.getTextOfLatestToast());
         assertTrue(redeem.findViewById(R.id.redeem_button).isEnabled());
         assertEquals("", code(redeem).getText().toString());
+
+        ShadowToast.reset();
+        assertTrue(new File(Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/cropped-image.jpg").delete());
+        final RedeemActivity none = Robolectric.buildActivity(RedeemActivity.class).setup().get();
+        assertTrue(waitFor(() -> code(none).isEnabled()));
+        assertEquals(redeem.getString(R.string.something_went_wrong_please_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
