@@ -407,14 +407,17 @@ public class DragAndDropActivity extends BaseActivity {
                     int scrollAmount = 30;
                     int areaSize = 100;
                     int topArea = 0 + areaSize;
-                    // The numbers are pixels and the 600 is fixed, not the view's height.
-                    // Scrolling up happens when y < 100. Scrolling down happens when y + 100 >
-                    // 500, which means y > 400. For example, y = 450 scrolls down 30 px on each
-                    // location event, so holding the drag there keeps scrolling.
-                    int bottomArea = 600 - areaSize;
+                    // The numbers are pixels. Scrolling up happens when y < 100 and scrolling down
+                    // when y is within 100 of the ScrollView's height. For example, with a height
+                    // of 600, y = 550 scrolls down 30 px on each location event, so holding the
+                    // drag there keeps scrolling.
+                    int bottomArea = myScrollView.getHeight() - areaSize;
                     // getY() is relative to the view whose listener receives the event, either the
-                    // ScrollView or one of the four slots, not to the screen.
-                    int y = Math.round(event.getY());
+                    // ScrollView or one of the four slots, so it is moved to the ScrollView's top.
+                    int[] at = new int[2], top = new int[2];
+                    v.getLocationInWindow(at);
+                    myScrollView.getLocationInWindow(top);
+                    int y = Math.round(event.getY()) + at[1] - top[1];
                     y=y-mScrollDistance;
 
 
@@ -422,7 +425,7 @@ public class DragAndDropActivity extends BaseActivity {
                         myScrollView.scrollBy(0, -scrollAmount);
                     }
 
-                    if(y+areaSize>bottomArea){
+                    if(y>bottomArea){
                         myScrollView.scrollBy(0, scrollAmount);
                     }
 
@@ -442,7 +445,8 @@ public class DragAndDropActivity extends BaseActivity {
                     if (v == findViewById(R.id.firstlinear)) {
                         LinearLayout container = (LinearLayout) v;
                         // The count is taken before the dragged view is added, so a value of 1
-                        // means the slot already held an icon that now has to be moved out.
+                        // means the slot already held an icon that now has to be moved out, unless
+                        // that icon is the dragged one, dropped back on its own slot.
                         int numberOfChild1 = ((LinearLayout) v).getChildCount();
 
                         // The dragged view is detached from its current parent first, whether that
@@ -452,7 +456,7 @@ public class DragAndDropActivity extends BaseActivity {
                         owner.removeView(view);
                         container.addView(view);
 
-                        if (numberOfChild1 == 1) {
+                        if (numberOfChild1 == 1 && owner != container) {
                             View item1 = layout_view.findViewWithTag(firstItemTag);
                             ViewGroup parent1 = (ViewGroup) item1.getParent();
                             parent1.removeView(item1);
@@ -506,7 +510,7 @@ public class DragAndDropActivity extends BaseActivity {
                         owner.removeView(view);
                         container.addView(view);
 
-                        if (numberOfChild2 == 1) {
+                        if (numberOfChild2 == 1 && owner != container) {
                             View item2 = layout_view.findViewWithTag(secondItemTag);
                             ViewGroup parent2 = (ViewGroup) item2.getParent();
                             parent2.removeView(item2);
@@ -549,7 +553,7 @@ public class DragAndDropActivity extends BaseActivity {
                         owner.removeView(view);
                         container.addView(view);
 
-                        if (numberOfChild3 == 1) {
+                        if (numberOfChild3 == 1 && owner != container) {
                             View item3 = layout_view.findViewWithTag(thirdItemTag);
                             ViewGroup parent3 = (ViewGroup) item3.getParent();
                             parent3.removeView(item3);
@@ -592,7 +596,7 @@ public class DragAndDropActivity extends BaseActivity {
                         owner.removeView(view);
                         container.addView(view);
 
-                        if (numberOfChild4 == 1) {
+                        if (numberOfChild4 == 1 && owner != container) {
                             View item4 = layout_view.findViewWithTag(fourthItemTag);
                             ViewGroup parent4 = (ViewGroup) item4.getParent();
                             parent4.removeView(item4);

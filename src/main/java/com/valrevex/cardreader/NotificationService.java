@@ -316,7 +316,13 @@ public class NotificationService extends Service {
         params.gravity = Gravity.CENTER;
 
         // Any exception from addView propagates to onStartCommand's catch, which logs it.
-        windowManager1.addView(mInflate1, params);
+        try {
+            windowManager1.addView(mInflate1, params);
+        } catch (RuntimeException e) {
+            // Cleared so that the next tap can try to show the dialog again.
+            windowManager1 = null;
+            throw e;
+        }
 
 
         // mccmnc is reassigned above, so it can't be captured by the anonymous listener; this
@@ -437,7 +443,13 @@ public class NotificationService extends Service {
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
 
-        windowManager2.addView(mInflate2, params);
+        try {
+            windowManager2.addView(mInflate2, params);
+        } catch (RuntimeException e) {
+            // Cleared so that the next tap can try to show the dialog again.
+            windowManager2 = null;
+            throw e;
+        }
 
         String simMccMnc = mccmnc;
         btn_transferCredit.setOnClickListener(new View.OnClickListener() {
@@ -623,7 +635,13 @@ public class NotificationService extends Service {
                         PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.CENTER;
 
-                windowManager3.addView(mInflate3, params);
+                try {
+                    windowManager3.addView(mInflate3, params);
+                } catch (RuntimeException e) {
+                    // Cleared so that the next tap can try to show the dialog again.
+                    windowManager3 = null;
+                    throw e;
+                }
 
                 String simMccMnc = mccmnc;
 

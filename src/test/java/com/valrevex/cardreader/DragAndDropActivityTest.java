@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ public class DragAndDropActivityTest {
         open();
         assertEquals("icon_callMe icon_balance icon_callDuration icon_mobileData", slots());
         drag(R.id.icon_balance, R.id.firstlinear);
+        drag(R.id.icon_balance, R.id.firstlinear);
         drag(R.id.icon_camera, R.id.thirdlinear);
         assertEquals("icon_balance icon_callMe icon_camera icon_mobileData", slots());
         assertSame(activity.findViewById(R.id.layout_call), activity.findViewById(R.id.icon_callDuration).getParent());
@@ -95,5 +97,20 @@ public class DragAndDropActivityTest {
         assertFalse(activity.isFinishing());
         AppTests.clickInDialog(activity.getString(R.string.save));
         assertEquals("icon_camera icon_transfer icon_wifiData icon_hotLine", stored());
+    }
+
+    @Test
+    public void dragNearTheBottomEdgeScrollsDownAndMidwayDoesNot() {
+        open();
+        ScrollView scroll = activity.findViewById(R.id.scrollView);
+        View icon = activity.findViewById(R.id.icon_camera), root = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        scroll.getLocationInWindow(at);
+        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(icon).build());
+        for (int y : new int[]{scroll.getHeight() / 2, scroll.getHeight() - 20}) {
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setLocalState(icon)
+                    .setX(at[0] + scroll.getWidth() / 2f).setY(at[1] + y).build());
+        }
+        assertEquals(30, scroll.getScrollY());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.valrevex.cardreader.com.aiia.cardreader.views.AppDataUsage;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.valrevex.cardreader.UsageUploadTest.MB;
 import static com.valrevex.cardreader.UsageUploadTest.call;
@@ -152,18 +155,48 @@ public class UsageHistoryTest {
         assertEquals(";Card Reader ↓ 2.0 MB ↑ 1.0 MB ", shown(open(2, AppDataUsage.class)));
     }
 
-    @Test
-    public void appsPeriodPickedBeforeTheFirstAnswerIsTheOneItFills() throws Exception {
-        upload();
+    /** The app's Volley queue, stopped so that answers wait until it starts again. */
+    static RequestQueue held() throws Exception {
         Field queue = CardReaderApplication.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         RequestQueue requests = (RequestQueue) queue.get(CardReaderApplication.getInstance());
         requests.stop();
+        return requests;
+    }
+
+    @Test
+    public void appsPeriodPickedBeforeTheFirstAnswerIsTheOneItFills() throws Exception {
+        upload();
+        RequestQueue requests = held();
         View apps = page(2, AppDataUsage.class);
         select(apps, 2);
         requests.start();
         ListView list = (ListView) apps.findViewById(android.R.id.list);
         assertTrue(AppTests.waitFor(() -> list.getAdapter() != null));
         assertEquals("", shown(apps));
+    }
+
+    @Test
+    public void answersAfterThePagesCloseOrWithoutAStatusChangeNothing() throws Exception {
+        upload();
+        RequestQueue requests = held();
+        AtomicInteger answered = new AtomicInteger();
+        requests.addRequestFinishedListener(r -> answered.incrementAndGet());
+        Robolectric.buildActivity(UsageHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), UsageHistoryActivity.class)
+                .putExtra("page", 1)).setup().pause().stop().destroy();
+        requests.start();
+        assertTrue(AppTests.waitFor(() -> answered.get() == 3));
+
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        AppTests.prefs().edit().putString("serverUrl", "http://127.0.0.1:" + empty.getAddress().getPort() + "/").commit();
+        View data = page(1, DataUsageMobile.class);
+        assertTrue(AppTests.waitFor(() -> answered.get() == 6));
+        assertEquals("", shown(data));
+        empty.stop(0);
     }
 }

@@ -200,9 +200,9 @@ public class AppDataUsage extends Fragment implements AbsListView.OnItemClickLis
                 new Response.Listener<DataPerApp>() {
                     @Override
                     public void onResponse(DataPerApp parsedData) {
-                        // Only a status of "OK" replaces data and the cache; any other status
-                        // leaves the current list and cache unchanged.
-                        if (parsedData.getStatus().equals("OK")){
+                        // Only a status of "OK" replaces data and the cache; any other status, or
+                        // none, leaves the current list and cache unchanged.
+                        if (parsedData != null && "OK".equals(parsedData.getStatus())){
                         Log.i(TAG, "FINISHED SUCCESS " + parsedData.toString());
                         if (parsedData == null) {
                             FlurryLog.error_receive_data(TAG);

@@ -120,7 +120,12 @@ public class CallsUsage extends DemoBase implements AdapterView.OnItemSelectedLi
                 new Response.Listener<CallsDetails>() {
                     @Override
                     public void onResponse(CallsDetails response) {
-                        if (response.getStatus().equals("OK")) {
+                        // An answer that comes after the page has closed is dropped, as drawing it
+                        // needs the fragment's resources.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (response != null && "OK".equals(response.getStatus())) {
                             Log.i(TAG, "FINISHED SUCCESS " + response.toString());
                             data = response;
                             setChartData(response);

@@ -241,7 +241,12 @@ public class DataUsageMobile extends DemoBase implements AdapterView.OnItemSelec
                     @Override
                     public void onResponse(DataDetails response) {
 
-                        if( response.getStatus().equals( "OK" ) ) {
+                        // An answer that comes after the page has closed is dropped, as drawing it
+                        // needs the fragment's resources.
+                        if( !isAdded() ) {
+                            return;
+                        }
+                        if( response != null && "OK".equals( response.getStatus() ) ) {
 
                             Log.i(TAG,"FINISHED SUCCESS " + response.toString());
 
