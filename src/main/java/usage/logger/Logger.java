@@ -19,6 +19,6 @@ public abstract class Logger {
      * @param log       Message to log
      */
     public static void d(String className, String log) {
-        Log.d(TAG, log);
+        Log.d(TAG, className + ": " + log);
     }
 }

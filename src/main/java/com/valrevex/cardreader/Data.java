@@ -131,10 +131,7 @@ class Data {
         return dataOnlyRechargeUSSD;
     }
 
-    /**
-     * Takes no argument, unlike the other setters.
-     */
-    public void setDataOnlyRechargeUSSD() {
+    public void setDataOnlyRechargeUSSD(String dataOnlyRechargeUSSD) {
         this.dataOnlyRechargeUSSD = dataOnlyRechargeUSSD;
     }
 

@@ -130,8 +130,8 @@ public class RegistrationActivity extends AppCompatActivity {
             // A ready SIM whose MCC-MNC is not listed in country_properties.json is sent to
             // NotsupportedActivity.
             Intent i = new Intent(this, NotsupportedActivity.class);
-            startActivity(i);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
             finish();
         }
 

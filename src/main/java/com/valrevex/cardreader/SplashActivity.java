@@ -190,6 +190,7 @@ public class SplashActivity extends AppCompatActivity {
                     editor.putString("simulatedMccMnc", "" + et_mccmnc.getText().toString()).commit();
 
                     startActivity(i);
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -75,7 +75,7 @@ public class PushRegistrationTest {
 
         Notification update = push("update");
         assertEquals("Hello update", update.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("market://details?id=com.valrevex.cardreader", shadowOf(update.contentIntent).getSavedIntent().getDataString());
+        assertEquals("http://play.google.com/store/apps/details?id=com.valrevex.cardreader", shadowOf(update.contentIntent).getSavedIntent().getDataString());
         assertTrue((update.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
         assertNull(push("other"));

@@ -25,8 +25,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private static final String TAG = "MyGcmListenerService";
     /**
-     * These are fields, so a message missing "message" or "flag" reuses the value left by an
-     * earlier message on this service instance.
+     * Set from each message; a key the message lacks leaves its field null.
      */
     String message;
     String flag;
@@ -40,12 +39,8 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
 
-        if(data.getString("message") != null) {
-            message = data.getString("message");
-        }
-        if(data.getString("flag") != null) {
-            flag = data.getString("flag");
-        }
+        message = data.getString("message");
+        flag = data.getString("flag");
 
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Message: " + message);
@@ -71,6 +66,9 @@ public class MyGcmListenerService extends GcmListenerService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                if (intent.resolveActivity(getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
                 sendNotification(intent, message);
             } catch (ActivityNotFoundException e) {
                 Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName());
