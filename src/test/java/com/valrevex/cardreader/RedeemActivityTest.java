@@ -41,6 +41,11 @@ public class RedeemActivityTest {
                 .putBoolean("isData", false).putString("mccmnc", "42001").putString("phonenumber", "0501234567").commit();
     }
 
+    /** Where the camera screens put their crop and Redeem reads it. */
+    private static File crop() {
+        return new File(Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/cropped-image.jpg");
+    }
+
     /** Writes the card image where the camera screens put their crop and opens the screen as they do. */
     private static RedeemActivity scan(String text) throws Exception {
         Bitmap card = Bitmap.createBitmap(900, 160, Bitmap.Config.ARGB_8888);
@@ -50,7 +55,7 @@ public class RedeemActivityTest {
         paint.setTextSize(80);
         paint.setAntiAlias(true);
         canvas.drawText(text, 30, 110, paint);
-        File file = new File(Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/cropped-image.jpg");
+        File file = crop();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             card.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -107,7 +112,7 @@ public class RedeemActivityTest {
         assertEquals("", code(redeem).getText().toString());
 
         ShadowToast.reset();
-        assertTrue(new File(Environment.getExternalStorageDirectory() + "/Documents/examplecorp/ocr/cropped-image.jpg").delete());
+        assertTrue(crop().delete());
         final RedeemActivity none = Robolectric.buildActivity(RedeemActivity.class).setup().get();
         assertTrue(waitFor(() -> code(none).isEnabled()));
         assertEquals(redeem.getString(R.string.something_went_wrong_please_try_again), ShadowToast.getTextOfLatestToast());
