@@ -130,7 +130,7 @@ public class NotificationService extends Service {
         }
         // With START_NOT_STICKY the system doesn't recreate the service after killing it unless a
         // new start intent arrives.
-        return 2; //START_NOT_STICKY is ==> 2
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class NotificationService extends Service {
                 // '#' is encoded to "%23" because a raw '#' in a tel: URI starts the fragment and
                 // would be cut off the dialled string. For example, "*100" is dialled as
                 // tel:*100%23, which the dialler shows as *100#.
-                startActivity(new Intent("android.intent.action.CALL",
+                startActivity(new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + balanceUSSD + Uri.encode("#"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 if (env.equals("demo")) {
                     Toast.makeText(this, "balance me ussd = " + balanceUSSD + Uri.encode("#"), Toast.LENGTH_LONG).show();
@@ -253,7 +253,6 @@ public class NotificationService extends Service {
     }
 
     public void showDialogCallMe() {
-        ConfigManager.instance();
         FlurryLog.setUserPressCallme(ConfigManager.checkNetworkConnection(this), "" + ConfigManager.instance().isBluetoothEnabled(), "", "");
 
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -311,7 +310,7 @@ public class NotificationService extends Service {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
-                5,
+                WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
 
@@ -358,7 +357,7 @@ public class NotificationService extends Service {
                 if (callMeUSSD.contains("*")) {
 
                     FlurryLog.userRequestedCallMe(chosenNb.getText().toString(), "" + callMeUSSD);
-                    startActivity(new Intent("android.intent.action.CALL",
+                    startActivity(new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + callMeUSSD + Uri.encode("#"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     chosenNb.setText("");
                     // The view must be removed before the manager field is cleared, or the overlay
@@ -386,7 +385,6 @@ public class NotificationService extends Service {
     }
 
     public void showDialogTransfer() {
-        ConfigManager.instance();
         FlurryLog.setUserPressTransfer(ConfigManager.checkNetworkConnection(this), "" + ConfigManager.instance().isBluetoothEnabled(), "", "");
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String env = mSharedPreferences.getString("env", "");
@@ -439,7 +437,7 @@ public class NotificationService extends Service {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
-                5,
+                WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
 
@@ -496,7 +494,7 @@ public class NotificationService extends Service {
                             transferUSSD = transferUSSD.replace("sms1199", "");
                             sendSMS("1199", transferUSSD);
                         } else {
-                            startActivity(new Intent("android.intent.action.CALL",
+                            startActivity(new Intent(Intent.ACTION_CALL,
                                     Uri.parse("tel:" + transferUSSD + Uri.encode("#"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             if (env.equals("demo")) {
                                 Toast.makeText(NotificationService.this, "USSD = " + transferUSSD + Uri.encode("#"), Toast.LENGTH_SHORT).show();
@@ -564,7 +562,7 @@ public class NotificationService extends Service {
         }
         // Unlike the USSD paths, the hotline is dialled as stored, with no "#" appended.
         if (Hotline.length() > 1) {
-            startActivity(new Intent("android.intent.action.CALL",
+            startActivity(new Intent(Intent.ACTION_CALL,
                     Uri.parse("tel:" + Hotline)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
             if (env.equals("demo")) {
@@ -578,7 +576,6 @@ public class NotificationService extends Service {
     }
 
     public void startCamera() {
-        ConfigManager.instance();
         FlurryLog.setUserPressCamera(ConfigManager.checkNetworkConnection(this), "" + ConfigManager.instance().isBluetoothEnabled(), "", "");
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String env = mSharedPreferences.getString("env", "");
@@ -631,7 +628,7 @@ public class NotificationService extends Service {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
-                        5,
+                        WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
                         PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.CENTER;
 
@@ -680,7 +677,7 @@ public class NotificationService extends Service {
                         windowManager3.removeView(mInflate3);
                         windowManager3 = null;
                         FlurryLog.userCameraRedeemNoInternet(ussd[0], "false");
-                        startActivity(new Intent("android.intent.action.CALL",
+                        startActivity(new Intent(Intent.ACTION_CALL,
                                 Uri.parse("tel:" + ussd[0] + Uri.encode("#"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
 
