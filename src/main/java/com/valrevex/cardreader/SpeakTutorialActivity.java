@@ -25,7 +25,7 @@ public class SpeakTutorialActivity extends BaseActivity{
 
     RelativeLayout rl_languages ;
     TextView tv_option1 , tv_option2 ;
-    ToggleButton tb_speakEnglish,tb_speakArabic,tb_NumberByNumber,btn_speakseperate;
+    ToggleButton tb_speakEnglish,tb_speakArabic,tb_NumberByNumber,tb_block;
     NavigationView mNavigationView;
     private MaterialMenuDrawable materialMenu;
     private boolean isDrawerOpened;
@@ -41,10 +41,8 @@ public class SpeakTutorialActivity extends BaseActivity{
         rl_languages = (RelativeLayout)findViewById(R.id.rl_languages);
         tb_speakEnglish = (ToggleButton)findViewById(R.id.btn_speakenglish);
         tb_speakArabic = (ToggleButton)findViewById(R.id.btn_speakarabic);
-        // The field and view names cross over: tb_NumberByNumber is bound to btn_speakseperate,
-        // and the field btn_speakseperate is bound to btn_speakblock.
         tb_NumberByNumber = (ToggleButton)findViewById(R.id.btn_speakseperate);
-        btn_speakseperate = (ToggleButton)findViewById(R.id.btn_speakblock);
+        tb_block = (ToggleButton)findViewById(R.id.btn_speakblock);
 
         // Checking one toggle unchecks its partner, and unchecking it checks the partner. The
         // partner's listener then sets this toggle to the state it already has, which fires no
@@ -78,24 +76,24 @@ public class SpeakTutorialActivity extends BaseActivity{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (tb_NumberByNumber.isChecked()){
-                    btn_speakseperate.setChecked(false);
+                    tb_block.setChecked(false);
                     tb_NumberByNumber.setChecked(true);
                 }else if(!tb_NumberByNumber.isChecked()){
                     tb_NumberByNumber.setChecked(false);
-                    btn_speakseperate.setChecked(true);
+                    tb_block.setChecked(true);
                 }
             }
         });
 
-        btn_speakseperate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        tb_block.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (btn_speakseperate.isChecked()){
-                    btn_speakseperate.setChecked(true);
+                if (tb_block.isChecked()){
+                    tb_block.setChecked(true);
                     tb_NumberByNumber.setChecked(false);
-                }else if(!btn_speakseperate.isChecked()){
+                }else if(!tb_block.isChecked()){
                     tb_NumberByNumber.setChecked(true);
-                    btn_speakseperate.setChecked(false);
+                    tb_block.setChecked(false);
                 }
             }
         });
