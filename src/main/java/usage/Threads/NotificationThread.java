@@ -136,7 +136,7 @@ public class NotificationThread extends Thread{
 
         // Timeout of 8000 ms, 0 retries, backoff multiplier 1. The request makes a single attempt
         // and fails after 8 s without a reply.
-        getAllYesterdayUsages.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1f));
+        getAllYesterdayUsages.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Queuing does not block, so run() returns and the thread ends before either listener is
         // called.
         CardReaderApplication.getInstance().addToRequestQueue(getAllYesterdayUsages, tag_json_obj);

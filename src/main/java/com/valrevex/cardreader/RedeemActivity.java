@@ -391,7 +391,7 @@ public class RedeemActivity extends BaseActivity {
         }, null, params);
         // 8 second timeout with no retries, so a slow redeem reply ends in the error toast rather
         // than a second submission.
-        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1f));
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         CardReaderApplication.getInstance().addToRequestQueue(multipartRequest, tag_json_obj);
     }
 
@@ -482,7 +482,7 @@ public class RedeemActivity extends BaseActivity {
         }, bab, params);
         // 8 second timeout with no retries. The backoff multiplier has no effect when there are no
         // retries.
-        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1f));
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         CardReaderApplication.getInstance().addToRequestQueue(multipartRequest, tag_json_obj);
     }
 

@@ -256,7 +256,7 @@ public class AppDataUsage extends Fragment implements AbsListView.OnItemClickLis
         // 20000 ms with no backoff, as the 1.0 multiplier never applies.
         getDataLog.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1.0F
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         // The request is queued under an empty tag.

@@ -150,7 +150,7 @@ public class CallsUsage extends DemoBase implements AdapterView.OnItemSelectedLi
                     }
                 });
 
-        getCallsLog.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        getCallsLog.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         CardReaderApplication.getInstance().addToRequestQueue(getCallsLog, tag_json_obj);
     }
 

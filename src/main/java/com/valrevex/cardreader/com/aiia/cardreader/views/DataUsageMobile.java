@@ -307,7 +307,7 @@ public class DataUsageMobile extends DemoBase implements AdapterView.OnItemSelec
 
         // 60 second timeout, no retries and a backoff multiplier of 1.0, so a failure is reported
         // once and the toast is shown at most once per request.
-        getDataLog.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        getDataLog.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         CardReaderApplication.getInstance().addToRequestQueue(getDataLog, tag_json_obj);
     }
