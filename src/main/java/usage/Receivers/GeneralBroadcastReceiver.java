@@ -29,7 +29,7 @@ public class GeneralBroadcastReceiver extends BroadcastReceiver {
         // missing key reads as empty and is ignored.
         if(prefs.getString("isRegistered","").equalsIgnoreCase("yes")) {
             String action = intent.getAction();
-            Logger.d("added: ", "GeneralBroadcastReceiver received action: " + action);
+            Logger.d("GeneralBroadcastReceiver", "received action: " + action);
             // also on device boot, start alarm.
             // called when phone boot
             if (action.equals("android.intent.action.BOOT_COMPLETED")) {
@@ -48,7 +48,7 @@ public class GeneralBroadcastReceiver extends BroadcastReceiver {
 
                     // SDK 16 and later use showNotification; older devices use
                     // showNotificationOld.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ConfigManager.instance().showNotification(context);
                     } else {
                         ConfigManager.instance().showNotificationOld(context);

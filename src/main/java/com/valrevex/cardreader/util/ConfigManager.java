@@ -66,7 +66,7 @@ public class ConfigManager {
     }
 
     public String getMultiSimsImei(Context context) {
-        return Build.VERSION.SDK_INT >= 23 ? text(telephony(context).getDeviceId(1)) : "";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? text(telephony(context).getDeviceId(1)) : "";
     }
 
     public String getSimPhoneNumber(Context context) {
