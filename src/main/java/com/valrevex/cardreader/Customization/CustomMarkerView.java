@@ -50,11 +50,11 @@ public class CustomMarkerView extends MarkerView {
      */
     private String twoDigitString(Integer number) {
 
-        if (number.intValue() == 0) {
+        if (number == 0) {
             return "00";
         }
 
-        if (number.intValue() / 10 == 0) {
+        if (number / 10 == 0) {
             return "0" + number;
         }
 
