@@ -642,8 +642,8 @@ public class DragAndDropActivity extends BaseActivity {
                         owner.removeView(view);
                         String currentTag = view.getTag().toString();
                         View item = layout_view.findViewWithTag(currentTag + "_layout");
-                        LinearLayout layout_camera = (LinearLayout) item;
-                        layout_camera.addView(view);
+                        LinearLayout layout_home = (LinearLayout) item;
+                        layout_home.addView(view);
                         view.setVisibility(View.VISIBLE);
                         if (firstLinear.getChildCount() == 1
                                 && secondLinear.getChildCount() == 1

@@ -49,11 +49,11 @@ public class ContactsContentObserver {
 
     public ContentObserver getContentObserver() {
         if (contentObserver == null)
-            contentObserver = registerObserver();
+            contentObserver = createObserver();
         return contentObserver;
     }
 
-    private ContentObserver registerObserver() {
+    private ContentObserver createObserver() {
         // new Handler() binds to the calling thread's looper. The first getContentObserver call
         // normally runs inside the main-thread runnable.
         ContentObserver mObserver = new ContentObserver(new Handler()) {
